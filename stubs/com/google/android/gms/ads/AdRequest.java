@@ -1,0 +1,11 @@
+/* Stand-in for the Google Mobile Ads SDK: an ad request; no targeting is kept. */
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+
+    public static final class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
