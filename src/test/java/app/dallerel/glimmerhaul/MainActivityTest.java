@@ -73,10 +73,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void watchingAnAdGrantsCoins() {
+    public void watchingAnAdGrantsCoinsAndShowsPricesAndOwned() {
         launch();
         click(R.id.watch_ad);
         assertTrue(status(), status().startsWith("Reward granted: coins"));
+        assertTrue(status(), status().contains("\"remove_ads\":\"$2.99\""));
+        assertTrue(status(), status().contains("\"coins_500\":\"$0.99\""));
+        assertTrue(status(), status().endsWith("Owned: []"));
     }
 
     @Test
@@ -109,15 +112,6 @@ public class MainActivityTest {
         click(R.id.restore);
         assertTrue(status(), status().startsWith("Owned updated"));
         assertTrue(status(), status().contains("Owned: [\"remove_ads\"]"));
-    }
-
-    @Test
-    public void statusShowsPricesAndOwned() {
-        launch();
-        click(R.id.watch_ad);
-        assertTrue(status(), status().contains("\"remove_ads\":\"$2.99\""));
-        assertTrue(status(), status().contains("\"coins_500\":\"$0.99\""));
-        assertTrue(status(), status().endsWith("Owned: []"));
     }
 
     @Test
